@@ -12,7 +12,7 @@ import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
-import com.unity3d.player.R;
+import com.brivitor.towerpowers.resources.R;
 
 public class AlarmReceiver extends BroadcastReceiver {
 	private static final String TAG = "LCU:AlarmReceiver";

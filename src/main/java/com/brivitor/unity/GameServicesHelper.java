@@ -99,7 +99,7 @@ class GameServicesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
                 // stay quiet until the player signs in again.
                 disableAutoSignIn();
             } else {
-                BaseGameUtils.showActivityResultError(mainActivity, requestCode, responseCode, com.unity3d.player.R.string.sign_in_failed);
+                BaseGameUtils.showActivityResultError(mainActivity, requestCode, responseCode, com.brivitor.towerpowers.resources.R.string.sign_in_failed);
             }
         } else if (requestCode == RC_SHOW_ACHIEVEMENTS || requestCode == RC_SHOW_LEADERBOARDS) {
             // This code means the player signed out from inside the Games screens. The client is
@@ -165,7 +165,7 @@ class GameServicesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
             signInClicked = false;
             resolvingConnectionFailure = true;
             if (!BaseGameUtils.resolveConnectionFailure(mainActivity, googleApiClient, connectionResult, RC_SIGN_IN,
-                    mainActivity.getResources().getString(com.unity3d.player.R.string.unknown_error))) {
+                    mainActivity.getResources().getString(com.brivitor.towerpowers.resources.R.string.unknown_error))) {
                 // No resolution was started, so the guard is released and Unity is told the
                 // account is still signed out.
                 resolvingConnectionFailure = false;

@@ -2,6 +2,7 @@ package com.brivitor.unity;
 
 import android.util.Log;
 
+import com.brivitor.towerpowers.resources.R;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.tagmanager.Container;

@@ -55,7 +55,7 @@ public class PlatformAndroid
 
     public void logException(Exception e)
 	{
-    	e.getMessage();
+    	log("Exception: " + e);
 	}
 
 }

@@ -26,6 +26,8 @@ public final class R {
         public static final int exit_game_question = 2131492951;
         public static final int facebook_app_id = 2131492952;
         public static final int firebase_database_url = 2131492954;
+        public static final int flurry_api_key = 2131492955;
+        public static final int ga_tracking_id = 2131492953;
         public static final int gcm_app_id = 2131492956;
         public static final int gcm_defaultSenderId = 2131492957;
         public static final int google_api_key = 2131492958;

@@ -1,0 +1,45 @@
+package com.brivitor.unity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts LemonChiliActivity as Android does and reads what Unity received through
+ * UnitySendMessage (the Unity stand-in logs each message under the tag "Unity").
+ */
+final class UnityHost {
+    private static int read;
+
+    private UnityHost() {
+    }
+
+    static LemonChiliActivity start() {
+        read = 0;
+        // background work runs at once, so each test sees its results in order
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        return Robolectric.buildActivity(LemonChiliActivity.class).setup().get();
+    }
+
+    /**
+     * The messages received since the last call, once the main thread is idle, each as
+     * "Method(message)".
+     */
+    static List<String> received() {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            messages.add(item.msg.replace("PlatformServices.", ""));
+        }
+        List<String> fresh = new ArrayList<>(messages.subList(read, messages.size()));
+        read = messages.size();
+        return fresh;
+    }
+}
