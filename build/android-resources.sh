@@ -27,4 +27,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     --extra-packages "$extra" -J $t/generated-sources/r -F $t/resources.ap_
 # The project has its own Manifest class; aapt writes one into every package.
 find $t/generated-sources/r -name Manifest.java -delete
-echo "android_resource_apk=$PWD/$t/resources.ap_" > $t/test-classes/com/android/tools/test_config.properties
+# The manifest too: Robolectric registers the receivers that it declares.
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\n' "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" \
+    > $t/test-classes/com/android/tools/test_config.properties
