@@ -266,7 +266,6 @@ class StoreHelper implements PurchasesUpdatedListener, SkuDetailsResponseListene
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (inappSkuList != null)
                         requestSkuDetails();
-                    eventHandler.initDone(true);
                     Purchase.PurchasesResult inappresult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
                     if (inappresult != null && inappresult.getPurchasesList() != null) {
                         onPurchasesUpdated(inappresult.getBillingResult(), inappresult.getPurchasesList());
@@ -275,6 +274,7 @@ class StoreHelper implements PurchasesUpdatedListener, SkuDetailsResponseListene
                     if (subsresult != null && subsresult.getPurchasesList() != null) {
                         onPurchasesUpdated(subsresult.getBillingResult(), subsresult.getPurchasesList());
                     }
+                    eventHandler.initDone(true);
 
                     log(">>>>>> StoreHelper: onBillingSetupFinished callback finished ok!");
                 } else {

@@ -148,16 +148,20 @@ public class StoreTest {
         buy(store, sku);
 
         store.RestorePurchases();
-        List<String> restored = of(UnityHost.received(), "SendProductActivation", sku);
+        List<String> received = UnityHost.received();
+        List<String> restored = of(received, "SendProductActivation", sku);
         assertEquals(1, restored.size());
+        assertTrue(received.indexOf(restored.get(0)) < received.indexOf("SendPurchaseUpdate()"));
         assertTrue(json(restored.get(0)).getBoolean("restoring"));
         assertTrue(json(restored.get(0)).getBoolean("active"));
 
         LemonChiliStore relaunched = new LemonChiliStore();
         relaunched.RegisterProduct(sku, false);
         relaunched.Init("not base64!");
-        restored = of(UnityHost.received(), "SendProductActivation", sku);
+        received = UnityHost.received();
+        restored = of(received, "SendProductActivation", sku);
         assertEquals(1, restored.size());
+        assertTrue(received.indexOf(restored.get(0)) < received.indexOf("SendPurchaseUpdate()"));
         JSONObject activation = json(restored.get(0));
         assertTrue(activation.getBoolean("restoring"));
 
