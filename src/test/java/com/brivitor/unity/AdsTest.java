@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.List;
@@ -76,8 +75,7 @@ public class AdsTest {
         inMobi.CacheRegularAd("nowhere");
         advance(21);
         assertEquals(List.of(), UnityHost.received());
-        assertTrue(ShadowLog.getLogsForTag("LCU:InMobi").stream()
-                .anyMatch(item -> item.msg.equals("Placement id not found in resources for placemente nowhere")));
+        assertTrue(UnityHost.logs("LCU:InMobi").contains("Placement id not found in resources for placemente nowhere"));
     }
 
     @Test
@@ -94,7 +92,7 @@ public class AdsTest {
         assertTrue(vungle.PlayIncentivizedAd("bonus"));
         assertEquals(played, UnityHost.received());
         assertEquals(List.of("playAd placement main incentivized false", "playAd placement bonus incentivized true"),
-                ShadowLog.getLogsForTag("Vungle").stream().map(item -> item.msg).filter(msg -> msg.startsWith("playAd"))
+                UnityHost.logs("Vungle").stream().filter(msg -> msg.startsWith("playAd"))
                         .collect(Collectors.toList()));
     }
 

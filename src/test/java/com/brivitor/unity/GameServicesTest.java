@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -29,16 +28,16 @@ public class GameServicesTest {
     private static final String BOARD = "towerpower_leaderboard_scores";
 
     private static String lastLog(String tag) {
-        List<ShadowLog.LogItem> items = ShadowLog.getLogsForTag(tag);
-        return items.get(items.size() - 1).msg;
+        List<String> lines = UnityHost.logs(tag);
+        return lines.get(lines.size() - 1);
     }
 
     private static void nextLaunchDoesNotAutoSignIn() {
         UnityHost.start();
-        int before = ShadowLog.getLogsForTag("GoogleApiClient").size();
+        int before = UnityHost.logs("GoogleApiClient").size();
         new LemonChiliGameServices().AutoSignIn();
         UnityHost.received();
-        assertEquals(before, ShadowLog.getLogsForTag("GoogleApiClient").size());
+        assertEquals(before, UnityHost.logs("GoogleApiClient").size());
     }
 
     private static String dialogText() {

@@ -22,10 +22,6 @@ public class StoreTest {
     private static final String INAPP = BillingClient.SkuType.INAPP;
     private static final String KEY_ERROR = ">>>>>> LemonChiliStore: Error decoding license key!";
 
-    private static List<String> logs(String tag) {
-        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
-    }
-
     private static List<String> of(List<String> received, String method, String sku) {
         return received.stream().filter(m -> m.startsWith(method + "({\"sku\":\"" + sku + "\"")).collect(Collectors.toList());
     }
@@ -77,7 +73,7 @@ public class StoreTest {
         assertTrue(listings.containsAll(expected));
         assertTrue(received.contains("SendPurchaseUpdate()"));
         assertTrue(store.IsReady());
-        assertFalse(logs("LCU:Store").contains(KEY_ERROR));
+        assertFalse(UnityHost.logs("LCU:Store").contains(KEY_ERROR));
     }
 
     @Test
@@ -85,7 +81,7 @@ public class StoreTest {
         UnityHost.start();
         LemonChiliStore store = new LemonChiliStore();
         store.Init("not base64!");
-        assertTrue(logs("LCU:Store").contains(KEY_ERROR));
+        assertTrue(UnityHost.logs("LCU:Store").contains(KEY_ERROR));
         assertTrue(UnityHost.received().contains("SendPurchaseUpdate()"));
         assertTrue(store.IsReady());
     }
@@ -95,10 +91,10 @@ public class StoreTest {
         UnityHost.start();
         String sku = "android.test.buy.noads";
         LemonChiliStore early = new LemonChiliStore();
-        int billing = logs("Billing").size();
+        int billing = UnityHost.logs("Billing").size();
         early.StartPurchase(sku);
         UnityHost.received();
-        assertEquals(billing, logs("Billing").size());
+        assertEquals(billing, UnityHost.logs("Billing").size());
 
         LemonChiliStore store = readyStore(sku, false);
         store.StartPurchase(sku);
@@ -136,7 +132,7 @@ public class StoreTest {
         BillingClient.payNextPurchase();
         store.StartPurchase(sku);
         List<String> received = UnityHost.received();
-        assertTrue(logs("Billing").contains("launchBillingFlow " + sku + " paid"));
+        assertTrue(UnityHost.logs("Billing").contains("launchBillingFlow " + sku + " paid"));
         assertTrue(of(received, "SendProductActivation", sku).isEmpty());
     }
 
@@ -167,7 +163,7 @@ public class StoreTest {
 
         new LemonChiliStore().RestorePurchases();
         assertTrue(of(UnityHost.received(), "SendProductActivation", sku).isEmpty());
-        List<String> lines = logs("LCU:Store");
+        List<String> lines = UnityHost.logs("LCU:Store");
         int at = lines.lastIndexOf(">>>>>> LemonChiliStore: Store purchase LemonPurchase(type:inapp): " + activation.getString("receipt"));
         assertEquals(">>>>>> LemonChiliStore: Unknown SKU while processing order!", lines.get(at + 1));
     }

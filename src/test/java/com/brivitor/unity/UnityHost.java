@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * Starts LemonChiliActivity as Android does and reads what Unity received through
@@ -34,12 +35,19 @@ final class UnityHost {
      */
     static List<String> received() {
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-            messages.add(item.msg.replace("PlatformServices.", ""));
+        List<String> messages = logs("Unity");
+        List<String> fresh = new ArrayList<>();
+        for (String message : messages.subList(read, messages.size())) {
+            fresh.add(message.replace("PlatformServices.", ""));
         }
-        List<String> fresh = new ArrayList<>(messages.subList(read, messages.size()));
         read = messages.size();
         return fresh;
+    }
+
+    /**
+     * Every message logged under tag so far.
+     */
+    static List<String> logs(String tag) {
+        return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.toList());
     }
 }

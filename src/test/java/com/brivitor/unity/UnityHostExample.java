@@ -6,7 +6,6 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start: launches LemonChiliActivity under Robolectric as Android would, then plays Unity's
@@ -37,8 +36,8 @@ public class UnityHostExample {
         call("Notifications.ScheduleLocalNotification(3600, \"Towers\", \"Your towers wait for you\", 1)",
                 () -> new LemonChiliNotifications().ScheduleLocalNotification(3600, "Towers", "Your towers wait for you", 1));
         call("GameAnalytics.LevelAchieved(7, 1200)", () -> new LemonChiliGameAnalytics().LevelAchieved(7, 1200));
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GameAnalytics")) {
-            System.out.println("  GameAnalytics got: " + item.msg);
+        for (String message : UnityHost.logs("GameAnalytics")) {
+            System.out.println("  GameAnalytics got: " + message);
         }
     }
 
