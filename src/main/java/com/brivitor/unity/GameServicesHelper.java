@@ -282,6 +282,11 @@ class GameServicesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
                                             // do nothing
                                         }
                                     }
+                                    finally {
+                                        // frees the result's score buffer
+                                        if (result != null)
+                                            result.release();
+                                    }
                                 }
                             } //
                     );
@@ -438,6 +443,9 @@ class GameServicesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
                         catch (Exception e) {
                             PlatformAndroid.getInstance().logException(e);
                         }
+                        finally {
+                            Games.Snapshots.discardAndClose(googleApiClient, snapshot);
+                        }
                     }
                     else {
                         log("Error opening snapshot for load!!!");
@@ -492,6 +500,9 @@ class GameServicesHelper implements GoogleApiClient.ConnectionCallbacks, GoogleA
     }
 
     public void eventIncrement(String eventId, int amount) {
+        if (!this.isSignedIn())
+            return;
+
         Games.Events.increment(googleApiClient, eventId, amount);
     }
 

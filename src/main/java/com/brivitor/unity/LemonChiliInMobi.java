@@ -8,8 +8,8 @@ import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class LemonChiliInMobi {
     private static final String TAG = "LCU:InMobi";
@@ -35,7 +35,7 @@ public class LemonChiliInMobi {
   	    });
     }
 
-    private Map<String,InMobiInterstitial> ads = new HashMap<String,InMobiInterstitial>();
+    private Map<String,InMobiInterstitial> ads = new ConcurrentHashMap<String,InMobiInterstitial>();
 
     // Utility functions
     private boolean IsAdReady(String placement) {
@@ -98,10 +98,10 @@ public class LemonChiliInMobi {
                     CacheAdDelayed(21000, placement);
                 }
                 public void onAdDisplayed(InMobiInterstitial inMobiInterstitial){
-                    UnityPlayer.UnitySendMessage("PlatformServices", "SendAdEnded", "");
                     UnityPlayer.UnitySendMessage("PlatformServices", "SendAdNetworkDisplayedAd", "inmobi");
                 }
                 public void onAdDismissed(InMobiInterstitial inMobiInterstitial) {
+                    UnityPlayer.UnitySendMessage("PlatformServices", "SendAdEnded", "");
                 }
                 public void onAdInteraction(InMobiInterstitial inMobiInterstitial, Map<Object, Object> params){
                     UnityPlayer.UnitySendMessage("PlatformServices", "SendAdNetworkClicked", "inmobi");

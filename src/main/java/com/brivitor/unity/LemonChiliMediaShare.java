@@ -30,8 +30,9 @@ public class LemonChiliMediaShare
 		log("sharing json " + filePath);
 		Intent email = new Intent(android.content.Intent.ACTION_SEND);
         email.setType("application/json");
-        // Plain file URI with no read grant, unlike ShareImage, which goes through FileProvider.
-        email.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
+        // Goes through FileProvider with a read grant, as ShareImage does.
+        email.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(UnityPlayer.currentActivity.getApplicationContext(), UnityPlayer.currentActivity.getApplicationContext().getPackageName(), new File(filePath)));
+        email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         UnityPlayer.currentActivity.startActivity(Intent.createChooser(email, "Share using"));
 	}
 	
@@ -67,16 +68,12 @@ public class LemonChiliMediaShare
 		log("sharing issue log " + logPath + " screenshot " + screenshotPath);
 		// Fixed name in the external cache dir, so each call overwrites the previous archive.
 		File outFile = new File(UnityPlayer.currentActivity.getExternalCacheDir(), "issue_data.zip");
-		try
+		try (FileOutputStream fos = new FileOutputStream(outFile);
+			ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(fos)))
 		{
-			FileOutputStream fos = new FileOutputStream(outFile);
-			ZipOutputStream zip = new ZipOutputStream(new BufferedOutputStream(fos));
-	 
 			// Both files must exist; a missing one throws, gets logged, and no share sheet opens.
 			addFileToZip(zip, logPath, "unity_log.txt");
 			addFileToZip(zip, screenshotPath, "screenshot.png");
-	 
-	 	 	zip.close();
 		}
 		catch (Exception e)
 		{
@@ -86,7 +83,8 @@ public class LemonChiliMediaShare
 			
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("application/zip");
-		intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(outFile));
+		intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(UnityPlayer.currentActivity.getApplicationContext(), UnityPlayer.currentActivity.getApplicationContext().getPackageName(), outFile));
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		// NOTIFICATION_RC is the request code under which the chooser result comes back to the
 		// activity.
 		UnityPlayer.currentActivity.startActivityForResult(Intent.createChooser(intent, "Share using"), PlatformAndroid.NOTIFICATION_RC);	

@@ -93,7 +93,7 @@ public class LemonChiliNotifications
 		// extras instead of adding a second one.
 		log("Building intent with requestCode = " + requestCode);
 		//use requestcode to identify specific intents throughout the app
-		return PendingIntent.getBroadcast(UnityPlayer.currentActivity, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(UnityPlayer.currentActivity, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	}
 	
 	public static Bundle makeExtras(String title, String message)

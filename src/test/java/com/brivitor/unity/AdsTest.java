@@ -22,8 +22,8 @@ import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
-    private static final List<String> SHOWN = List.of("SendAdStarted()", "SendAdEnded()",
-            "SendAdNetworkDisplayedAd(inmobi)", "SendVideoAdReward()");
+    private static final List<String> SHOWN = List.of("SendAdStarted()", "SendAdNetworkDisplayedAd(inmobi)",
+            "SendVideoAdReward()", "SendAdEnded()");
     private static final String NOT_READY = "SendAdNetworkNotReady(inmobi)";
 
     @After

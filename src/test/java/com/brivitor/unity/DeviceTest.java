@@ -135,10 +135,10 @@ public class DeviceTest {
         assertEquals("Towers", text.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Beat my score", text.getStringExtra(Intent.EXTRA_TEXT));
 
-        bridge.MailJSONFile("/sdcard/save.json");
+        bridge.MailJSONFile(new File(activity.getExternalFilesDir(null), "save.json").getPath());
         Intent json = shared(activity);
         assertEquals("application/json", json.getType());
-        assertEquals(Uri.parse("file:///sdcard/save.json"), json.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("content://com.brivitor.towerpowers/external_files/save.json", json.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test
@@ -152,7 +152,7 @@ public class DeviceTest {
         assertEquals(PlatformAndroid.NOTIFICATION_RC, started.requestCode);
         Intent zip = started.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         File zipped = new File(activity.getExternalCacheDir(), "issue_data.zip");
-        assertEquals(Uri.fromFile(zipped), zip.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("content://com.brivitor.towerpowers/external_cache/issue_data.zip", zip.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         try (ZipFile file = new ZipFile(zipped)) {
             List<String> names = new ArrayList<>();
             file.stream().map(ZipEntry::getName).forEach(names::add);

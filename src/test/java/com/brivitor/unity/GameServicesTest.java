@@ -155,6 +155,7 @@ public class GameServicesTest {
         assertEquals(List.of("GameCenterSaveComplete(onPostExecute)"), UnityHost.received());
         services.LoadGameStateAsync();
         assertEquals(List.of("SendGameStateLoad({\"playtime\":4242,\"data\":\"a\\\"b\"})"), UnityHost.received());
+        assertEquals("discard autosave", lastLog("Games"));
         services.DeleteGameState();
         services.LoadGameStateAsync();
         assertEquals(List.of("SendGameStateNotFound()"), UnityHost.received());
@@ -165,9 +166,13 @@ public class GameServicesTest {
     }
 
     @Test
-    public void eventIncrementReachesService() {
+    public void eventIncrementReachesServiceOnlyWhenSignedIn() {
         UnityHost.start();
-        signIn().EventIncrement("event_gameservices_test", 3);
+        LemonChiliGameServices services = signIn();
+        services.EventIncrement("event_gameservices_test", 3);
         assertEquals("increment event_gameservices_test 3 total 3", lastLog("Games"));
+        services.SignOut();
+        services.EventIncrement("event_gameservices_test", 3);
+        assertEquals("signOut", lastLog("Games"));
     }
 }

@@ -44,6 +44,11 @@ public final class Leaderboards {
         public List<LeaderboardScore> getScores() {
             return scores;
         }
+
+        // frees the score buffer: no scores are left to read
+        public void release() {
+            scores.clear();
+        }
     }
 
     public Intent getLeaderboardIntent(GoogleApiClient client, String leaderboardId) {

@@ -1,5 +1,5 @@
 // Stand-in for Google Play Games' Snapshots: an in-memory server keeping saved games by name;
-// commits and deletes are logged under the tag "Games".
+// commits, discards and deletes are logged under the tag "Games".
 package com.google.android.gms.games.snapshot;
 
 import android.util.Log;
@@ -89,6 +89,12 @@ public final class Snapshots {
         Log.i("Games", "commit " + name + " playedTime " + playedTime + " " + data.length + " bytes, description " + change.description);
         stored.put(name, new Snapshot(new SnapshotMetadata(name, playedTime), new SnapshotContents(data)));
         return new PendingResult<>(new CommitSnapshotResult(new Status(GamesStatusCodes.STATUS_OK)));
+    }
+
+    // the opened copy is dropped: nothing of it reaches the stored snapshot
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        GoogleApiClient.checkConnected(client);
+        Log.i("Games", "discard " + snapshot.getMetadata().uniqueName);
     }
 
     public synchronized PendingResult<DeleteSnapshotResult> delete(GoogleApiClient client, SnapshotMetadata metadata) {
