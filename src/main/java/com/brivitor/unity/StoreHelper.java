@@ -137,7 +137,7 @@ class StoreHelper implements PurchasesUpdatedListener, SkuDetailsResponseListene
         if (checkIfAlreadyInit()) {
             return;
         } else {
-            newbillingClientection();
+            newBillingClientConnection();
         }
         log(">>>>>> StoreHelper: init OK!");
     }
@@ -255,8 +255,8 @@ class StoreHelper implements PurchasesUpdatedListener, SkuDetailsResponseListene
         }
     }
 
-    private void newbillingClientection() {
-        log(">>>>>> StoreHelper: newbillingClientection start!");
+    private void newBillingClientConnection() {
+        log(">>>>>> StoreHelper: newBillingClientConnection start!");
 
         billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(this).build();
 
@@ -279,16 +279,16 @@ class StoreHelper implements PurchasesUpdatedListener, SkuDetailsResponseListene
                     log(">>>>>> StoreHelper: onBillingSetupFinished callback finished ok!");
                 } else {
                     log(">>>>>> StoreHelper: onBillingSetupFinished retrying because response code is " + billingResult.getResponseCode());
-                    newbillingClientection();
+                    newBillingClientConnection();
                 }
             }
 
             public void onBillingServiceDisconnected() {
                 log(">>>>>> StoreHelper: onBillingServiceDisconnected reconnecting...");
-                newbillingClientection();
+                newBillingClientConnection();
             }
         });
-        log(">>>>>> StoreHelper: newbillingClientection finished!");
+        log(">>>>>> StoreHelper: newBillingClientConnection finished!");
     }
 
 
