@@ -44,9 +44,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 					.setContentText(extras.getString("text")).setContentIntent(pendingAppIntent);
 
 			NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-			// The fixed id 1 means each alarm replaces the previous notification rather than
+			// The fixed id means each alarm replaces the previous notification rather than
 			// adding another.
-			notificationManager.notify(1, builder.build());
+			notificationManager.notify(PlatformAndroid.NOTIFICATION_ID, builder.build());
 		}
 		catch (Exception e) {
 			PlatformAndroid.getInstance().logException(e);

@@ -38,15 +38,13 @@ public class LemonChiliNotifications
 		// soon as it can.
 		triggerDate.add(Calendar.SECOND, secondsFromNow);
 
-		// alarm type 0 = RTC_WAKEUP
-		int interval = 0;
 		// From KitKat on, set() is inexact and may be batched. Older versions use setRepeating
 		// with a Long.MAX_VALUE interval, so it effectively fires once.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-		alarmManager.set(interval, triggerDate.getTimeInMillis(),
+		alarmManager.set(AlarmManager.RTC_WAKEUP, triggerDate.getTimeInMillis(),
 				buildBroadcastIntent(makeExtras(title, message), requestCode));
 		else
-		alarmManager.setRepeating(interval, triggerDate.getTimeInMillis(), Long.MAX_VALUE,
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, triggerDate.getTimeInMillis(), Long.MAX_VALUE,
 				buildBroadcastIntent(makeExtras(title, message), requestCode));
 	}
 	

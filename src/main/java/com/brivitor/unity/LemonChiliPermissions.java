@@ -22,7 +22,7 @@ public class LemonChiliPermissions
     {
         log("CheckWriteStoragePermissionGranted() Build.VERSION.SDK_INT=" + Build.VERSION.SDK_INT);
         // Below API 23, permissions are granted at install, so nothing is requested.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity.getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED)
