@@ -89,8 +89,8 @@ public class LemonChiliInMobi {
         if(resid == 0) {
             log("Placement id not found in resources for placemente " + placement);
         } else {
-            String ret = a.getResources().getString(resid);
-            InMobiInterstitial newad = new InMobiInterstitial(a, Long.parseLong(ret), new InMobiInterstitial.InterstitialAdListener() {
+            String placementId = a.getResources().getString(resid);
+            InMobiInterstitial newad = new InMobiInterstitial(a, Long.parseLong(placementId), new InMobiInterstitial.InterstitialAdListener() {
                 public void onUserLeftApplication(InMobiInterstitial inMobiInterstitial) {
                 }
                 public void onAdLoadFailed(InMobiInterstitial inMobiInterstitial, InMobiAdRequestStatus inMobiAdRequestStatus) {
