@@ -42,7 +42,7 @@ public class LemonChiliHardware
 	public void MoveTaskToBack()
 	{
 		// instead of quitting completely, just hide the game
-		((LemonChiliActivity)UnityPlayer.currentActivity).moveTaskToBack(true);
+		UnityPlayer.currentActivity.moveTaskToBack(true);
 	}
 
 	public boolean IsOnLowBatteryMode() {

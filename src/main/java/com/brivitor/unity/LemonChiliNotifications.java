@@ -74,7 +74,7 @@ public class LemonChiliNotifications
 
 	public static PendingIntent buildBroadcastIntent(int requestCode)
 	{
-		return buildBroadcastIntent((Bundle)null, requestCode);
+		return buildBroadcastIntent(null, requestCode);
 	}
 		
 	public static PendingIntent buildBroadcastIntent(Bundle extras, int requestCode)

@@ -144,7 +144,7 @@ public class LemonChiliStore
 				        .object()
 				        	.key("sku").value(productDetails.getSku())
 				        	.key("displayPrice").value(productDetails.getPrice())
-				        	.key("price").value((double)productDetails.getPriceAmountMicros()/1000000d) // micros = real price * 1000000
+				        	.key("price").value(productDetails.getPriceAmountMicros()/1000000d) // micros = real price * 1000000
 				        	.key("currency").value(productDetails.getPriceCurrencyCode())
 				        .endObject()
 				        .toString());		        	
